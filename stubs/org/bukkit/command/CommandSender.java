@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit server API (see README): only the members this plug-in, its start and its tests call.
+package org.bukkit.command;
+
+public interface CommandSender {
+
+  void sendMessage(String message);
+
+  String getName();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit server API (see README): only the members this plug-in, its start and its tests call.
+package org.bukkit.plugin;
+
+public interface PluginManager {
+
+  void enablePlugin(Plugin plugin);
+
+  void disablePlugin(Plugin plugin);
+}
