@@ -60,6 +60,7 @@ public final class Main extends JavaPlugin {
 
   @Override
   public void onEnable() {
+    instance = this;
     saveDefaultConfig();
 
     mySQL = new MySQL(this);
