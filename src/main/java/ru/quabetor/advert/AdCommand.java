@@ -30,16 +30,16 @@ public final class AdCommand implements CommandExecutor {
       }
     } else if (args[0].equals("remove")) {
       if (mySQL.hasAdvertisement(args[1])) {
-        mySQL.removeAdvertisement(args[1]);
-        sender.sendMessage("Advertisement removed.");
+        sender.sendMessage(mySQL.removeAdvertisement(args[1])
+            ? "Advertisement removed." : "The advertisement could not be removed.");
       } else {
         sender.sendMessage("There is no such advertisement.");
       }
     } else if (mySQL.hasAdvertisement(args[0])) {
       sender.sendMessage("This video is already advertised: " + mySQL.getAdvertisement(args[0]));
     } else {
-      mySQL.saveAdvertisement(args[0], sender.getName());
-      sender.sendMessage("Advertisement saved.");
+      sender.sendMessage(mySQL.saveAdvertisement(args[0], sender.getName())
+          ? "Advertisement saved." : "The advertisement could not be saved.");
     }
     return true;
   }

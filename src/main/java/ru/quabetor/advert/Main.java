@@ -65,7 +65,7 @@ public final class Main extends JavaPlugin {
 
     mySQL = new MySQL(this);
 
-    if (isZero(mySQL.connect() ? 1 : 0)) {
+    if (isZero(mySQL.connect() && mySQL.createTable() ? 1 : 0)) {
       getLogger().info(messages[constants[0]]);
       getLogger().info(messages[constants[1]]);
       getLogger().info(messages[constants[2]]);
@@ -74,7 +74,6 @@ public final class Main extends JavaPlugin {
       getServer().getPluginManager().disablePlugin(this);
       return;
     }
-    mySQL.createTable();
 
     getCommand(messages[constants[4]]).setExecutor(new AdCommand(this));
 

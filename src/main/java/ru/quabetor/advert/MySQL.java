@@ -68,52 +68,54 @@ public class MySQL
 		}
 	}
 	
-	public void
+	public boolean
 	createTable()
 	{
-		try
+		final String query = getString(9);
+		try (final PreparedStatement statement = this.connection.prepareStatement(query))
 		{
-			final String query = getString(9);
-			final PreparedStatement statement = this.connection.prepareStatement(query);
 			statement.executeUpdate();
-			statement.close();
+			
+			return getOne() != 0;
 		}
 		catch (final SQLException e)
 		{
 			e.printStackTrace();
 		}
+		
+		return (getZero() != 0);
 	}
 	
-	public void
+	public boolean
 	saveAdvertisement(final String url, final String content)
 	{
-		try
+		final String query = getString(10);
+		try (final PreparedStatement statement = this.connection.prepareStatement(query))
 		{
-			final String query = getString(10);
-			final PreparedStatement statement = this.connection.prepareStatement(query);
 			statement.setString(getOne(), url);
 			statement.setString(getTwo(), content);
 			statement.executeUpdate();
-			statement.close();
+			
+			return getOne() != 0;
 		}
 		catch (final SQLException e)
 		{
 			e.printStackTrace();
 		}
+		
+		return (getZero() != 0);
 	}
 	
 	public boolean
 	hasAdvertisement(final String url)
 	{
-		try
+		final String query = getString(11);
+		try (final PreparedStatement statement = this.connection.prepareStatement(query))
 		{
-			final String query = getString(11);
-			final PreparedStatement statement = this.connection.prepareStatement(query);
 			statement.setString(getOne(), url);
 			final ResultSet resultSet = statement.executeQuery();
 			final boolean hasAdvertisement = resultSet.next();
 			resultSet.close();
-			statement.close();
 			
 			return hasAdvertisement;
 		}
@@ -128,17 +130,15 @@ public class MySQL
 	public String
 	getAdvertisement(final String url)
 	{
-		try
+		final String query = getString(12);
+		try (final PreparedStatement statement = this.connection.prepareStatement(query))
 		{
-			final String query = getString(12);
-			final PreparedStatement statement = this.connection.prepareStatement(query);
 			statement.setString(getOne(), url);
 			final ResultSet resultSet = statement.executeQuery();
 			String content = getString(13);
 			if (resultSet.next())
 				content = resultSet.getString(getString(14));
 			resultSet.close();
-			statement.close();
 			
 			return content;
 		}
@@ -150,21 +150,23 @@ public class MySQL
 		return getString(15);
 	}
 	
-	public void
+	public boolean
 	removeAdvertisement(final String url)
 	{
-		try
+		final String query = getString(16);
+		try (final PreparedStatement statement = this.connection.prepareStatement(query))
 		{
-			final String query = getString(16);
-			final PreparedStatement statement = this.connection.prepareStatement(query);
 			statement.setString(getOne(), url);
 			statement.executeUpdate();
-			statement.close();
+			
+			return getOne() != 0;
 		}
 		catch (final SQLException e)
 		{
 			e.printStackTrace();
 		}
+		
+		return (getZero() != 0);
 	}
 	
 	public void
@@ -173,14 +175,12 @@ public class MySQL
 		final int expirationHours = this.plugin.getConfig().getInt(getString(17));
 		if (expirationHours > getZero())
 		{
-			try
+			final Timestamp expirationTimestamp = Timestamp.from(Instant.now().minus(expirationHours, ChronoUnit.HOURS));
+			final String query = getString(18);
+			try (final PreparedStatement statement = this.connection.prepareStatement(query))
 			{
-				final Timestamp expirationTimestamp = Timestamp.from(Instant.now().minus(expirationHours, ChronoUnit.HOURS));
-				final String query = getString(18);
-				final PreparedStatement statement = this.connection.prepareStatement(query);
 				statement.setTimestamp(getOne(), expirationTimestamp);
 				statement.executeUpdate();
-				statement.close();
 			}
 			catch (final SQLException e)
 			{
@@ -195,10 +195,9 @@ public class MySQL
 		clearOldAdvertisements();
 		final List<String> advertisements = new ArrayList<>();
 		
-		try
+		final String query = getString(19);
+		try (final PreparedStatement statement = this.connection.prepareStatement(query))
 		{
-			final String query = getString(19);
-			final PreparedStatement statement = this.connection.prepareStatement(query);
 			final ResultSet resultSet = statement.executeQuery();
 			
 			while (isNonZero(resultSet.next() ? getOne() : 0))
@@ -211,7 +210,6 @@ public class MySQL
 			}
 			
 			resultSet.close();
-			statement.close();
 		}
 		catch (final SQLException e)
 		{
