@@ -65,7 +65,7 @@ public final class Main extends JavaPlugin {
 
     mySQL = new MySQL(this);
 
-    if (isZero(mySQL.connect() && mySQL.createTable() ? 1 : 0)) {
+    if (!(mySQL.connect() && mySQL.createTable())) {
       getLogger().info(messages[constants[0]]);
       getLogger().info(messages[constants[1]]);
       getLogger().info(messages[constants[2]]);
@@ -144,14 +144,6 @@ public final class Main extends JavaPlugin {
     }
 
     return String.valueOf(decrypted);
-  }
-
-  private static boolean isZero(int value) {
-    return value == 0;
-  }
-
-  private static boolean lessThan(int a, int b) {
-    return a < b;
   }
 
 }
