@@ -50,7 +50,7 @@ public class MySQL
 		{
 			e.printStackTrace();
 			
-			return ((getZero() != 0));
+			return getZero() != 0;
 		}
 	}
 	
@@ -83,7 +83,7 @@ public class MySQL
 			e.printStackTrace();
 		}
 		
-		return (getZero() != 0);
+		return getZero() != 0;
 	}
 	
 	public boolean
@@ -103,7 +103,7 @@ public class MySQL
 			e.printStackTrace();
 		}
 		
-		return (getZero() != 0);
+		return getZero() != 0;
 	}
 	
 	public boolean
@@ -124,7 +124,7 @@ public class MySQL
 			e.printStackTrace();
 		}
 		
-		return (getZero() != 0);
+		return getZero() != 0;
 	}
 	
 	public String
@@ -166,7 +166,7 @@ public class MySQL
 			e.printStackTrace();
 		}
 		
-		return (getZero() != 0);
+		return getZero() != 0;
 	}
 	
 	public void
@@ -234,9 +234,9 @@ public class MySQL
 		return value != getZero();
 	}
 	
-	private static boolean isLessThan(int ret, int length)
+	private static boolean isLessThan(int index, int length)
 	{
-		return ret < length;
+		return index < length;
 	}
 	
 	private static int getZero()
